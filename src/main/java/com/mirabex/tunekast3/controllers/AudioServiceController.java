@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import com.axhive.logging.LogFactory;
 import com.google.inject.Singleton;
 
+import java.io.IOException;
+
 /**
  * Plays the radio or an episode with one MediaPlayer.
  * Raw states: 0 stopped, 1 preparing, 2 playing, 3 paused.
@@ -39,7 +41,7 @@ public class AudioServiceController {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
             state = 1;
-        } catch (Exception e) {
+        } catch (IOException e) {
             LogFactory.get().i(AudioServiceController.class, "can't play " + url + ": " + e);
             release();
         }

@@ -111,7 +111,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void closeButtonFinishesAndBackWorksOnceStarted() {
+    public void closeButtonFinishes() {
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, video()).setup().get();
         videoView(activity).getOnCompletionListener().onCompletion(null);
         assertFalse(activity.isFinishing());
