@@ -98,14 +98,22 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
      */
     private boolean isStarted;
     /**
+     * Video position saved on pause, in milliseconds.
+     */
+    private int pausedPosition;
+    /**
      * Called when Activity should handle interstitial state changes.
      */
     private AdStatusListener adStatusListener = new AdStatusListener() {
-        // Status 1 returns 101 and every other status returns 100. Statuses 6, 9, 4 and 2 all end
-        // in startVideo(), so the main video plays whether or not the pre-roll was shown.
+        // Until the main video starts, status 1 returns 101 and every other status returns 100.
+        // Statuses 6, 9, 4 and 2 all end in startVideo(), so the main video plays whether or not
+        // the pre-roll was shown. Once it has started, no status is acted on.
         @Override
         public int onStatusChanged(int status, Object... param) {
             String statusText = Status.print(status);
+            if (isStarted) {
+                return 100;
+            }
             switch (status) {
                 case 1:
                     LogFactory.get().i(InterstitialController.class, statusText + ": Video Interstitial "
@@ -134,7 +142,7 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
                     // Start video
                     startVideo();
                     // A new interstitial is requested with this same listener after the video has
-                    // started. Any status it reports later goes through this switch again.
+                    // started, so any status it reports later is not acted on.
                     interstitialController.createInterstitial(prerollVideoPlace, this);
                     break;
                 case 2:
@@ -330,9 +338,11 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
     @Override
 	protected void onPause() {
 		super.onPause();
-		// Playback stops on every pause. The stop broadcast below is limited to finishing, so a
-		// temporary pause does not announce the end of the video.
-		videoView.stopPlayback();
+		// The player is released on every pause and reopened at the same position on resume. The
+		// stop broadcast below is limited to finishing, so a temporary pause does not announce the
+		// end of the video.
+		pausedPosition = videoView.getCurrentPosition();
+		videoView.suspend();
 		// stop the video
         if(this.isFinishing()) {
          	videoView.stopPlayback();
@@ -343,6 +353,7 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
     @Override
 	protected void onResume() {
 		super.onResume();
+		videoView.seekTo(pausedPosition);
 		videoView.resume();
 	}
 

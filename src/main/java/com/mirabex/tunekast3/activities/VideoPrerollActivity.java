@@ -67,6 +67,7 @@ public class VideoPrerollActivity extends BaseAdActivity
 
 	private boolean hasNoErrors = true;
 	private boolean played = false;
+	private int pausedPosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,8 @@ public class VideoPrerollActivity extends BaseAdActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		videoView.stopPlayback();
+		pausedPosition = videoView.getCurrentPosition();
+		videoView.suspend();
 		// stop the video
 		if(this.isFinishing()) {
 			videoView.stopPlayback();
@@ -176,6 +178,7 @@ public class VideoPrerollActivity extends BaseAdActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		videoView.seekTo(pausedPosition);
 		videoView.resume();
 	}
 

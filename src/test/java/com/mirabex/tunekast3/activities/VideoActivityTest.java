@@ -65,6 +65,10 @@ public class VideoActivityTest {
         return log.toString();
     }
 
+    private static long videoStarts() {
+        return ShadowLog.getLogsForTag("VideoActivity").stream().filter(item -> item.msg.startsWith("video url=")).count();
+    }
+
     private List<Intent> record(String action, boolean local) {
         final List<Intent> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -99,9 +103,15 @@ public class VideoActivityTest {
         assertNull(videoView(activity).getVideoURIString());
 
         controller.start().resume();
-        assertTrue(adLog().matches("(?s).*Fail to receive.*NO_MORE_PROVIDERS.*"));
+        assertTrue(adLog().contains("Fail to receive"));
         assertEquals(VIDEO, videoView(activity).getVideoURIString());
+        assertEquals(1, videoStarts());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_close).getVisibility());
+        VideoView view = activity.findViewById(R.id.video_view);
+        view.seekTo(5000);
+        controller.pause().resume();
+        assertEquals(ShadowVideoView.SUSPEND, videoView(activity).getPrevVideoState());
+        assertEquals(5000, view.getCurrentPosition());
         videoView(activity).getOnCompletionListener().onCompletion(null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -177,6 +187,7 @@ public class VideoActivityTest {
         idle();
         assertTrue(adLog().matches("(?s).*FAILED_TO_SHOW.*"));
         assertEquals(VIDEO, videoView(activity).getVideoURIString());
+        assertEquals(1, videoStarts());
         assertEquals(before, new InterstitialController(context).prefs().videoEpisodePreRollVideoLastPlayTime().get());
     }
 
@@ -190,13 +201,16 @@ public class VideoActivityTest {
     public void prerollActivityPlaysAndReportsDisplay() throws Exception {
         List<Intent> stops = record(VideoPrerollActivity.VIDEO_STOP_ACTION, false);
         Intent intent = new Intent(context, VideoPrerollActivity.class).putExtra(VideoPrerollActivity.URI_PARAMETER, AD);
-        VideoPrerollActivity shown = Robolectric.buildActivity(VideoPrerollActivity.class, intent).setup().get();
+        ActivityController<VideoPrerollActivity> showing = Robolectric.buildActivity(VideoPrerollActivity.class, intent).setup();
+        VideoPrerollActivity shown = showing.get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AD), new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(AD);
         player.prepare();
         videoView(shown).getOnPreparedListener().onPrepared(player);
         assertTrue(player.isPlaying());
+        showing.pause().resume();
+        assertEquals(ShadowVideoView.SUSPEND, videoView(shown).getPrevVideoState());
         shown.onBackPressed();
         assertFalse(shown.isFinishing());
         videoView(shown).getOnCompletionListener().onCompletion(player);
