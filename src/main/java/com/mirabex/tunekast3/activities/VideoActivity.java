@@ -105,9 +105,10 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
      * Called when Activity should handle interstitial state changes.
      */
     private AdStatusListener adStatusListener = new AdStatusListener() {
-        // Until the main video starts, status 1 returns 101 and every other status returns 100.
-        // Statuses 6, 9, 4 and 2 all end in startVideo(), so the main video plays whether or not
-        // the pre-roll was shown. Once it has started, no status is acted on.
+        // Until the main video starts, RECEIVED returns DISPLAY and every other status returns 100.
+        // CLOSED, NO_MORE_PROVIDERS, FAILED_TO_SHOW and FAILED_TO_RECEIVE all end in startVideo(),
+        // so the main video plays whether or not the pre-roll was shown. Once it has started, no
+        // status is acted on.
         @Override
         public int onStatusChanged(int status, Object... param) {
             String statusText = Status.print(status);
@@ -115,14 +116,14 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
                 return 100;
             }
             switch (status) {
-                case 1:
+                case Status.RECEIVED:
                     LogFactory.get().i(InterstitialController.class, statusText + ": Video Interstitial "
                             + getMyName() + " received, display");
                     // display the interstitial
-                    return 101;
+                    return Status.DISPLAY;
                 // The time is saved before the video starts, so the next type 0 or 1 launch
                 // measures its restart delay from the moment this interstitial closed.
-                case 6:
+                case Status.CLOSED:
                     LogFactory.get().i(InterstitialController.class, statusText + ": Ad Video Interstitial closed at "
                             + getMyName());
                     // save time for episode timer
@@ -130,13 +131,13 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
                     // Start video on close pre-roll interstitial
                     startVideo();
                     break;
-                case 9:
+                case Status.NO_MORE_PROVIDERS:
                     LogFactory.get().i(InterstitialController.class, statusText + ": No more ad providers - show video at "
                             + getMyName());
                     // Start video without pre-roll
                     startVideo();
                     break;
-                case 4:
+                case Status.FAILED_TO_SHOW:
                     LogFactory.get().i(InterstitialController.class,statusText
                             + ": Fail to show Video Interstitial at " + getMyName());
                     // Start video
@@ -145,13 +146,13 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
                     // started, so any status it reports later is not acted on.
                     interstitialController.createInterstitial(prerollVideoPlace, this);
                     break;
-                case 2:
+                case Status.FAILED_TO_RECEIVE:
                     LogFactory.get().i(InterstitialController.class, "Fail to receive Video Interstitial (" + getMyName() + ")");
                     // Start video
                     startVideo();
                     interstitialController.createInterstitial(prerollVideoPlace, this);
                     break;
-                case 5:
+                case Status.STARTED:
                     LogFactory.get().i(InterstitialController.class, statusText + ": Ad Video Interstitial started at "
                             + getMyName());
                     break;
@@ -227,12 +228,12 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
                 case 0:
                 case 1:
                     // This is the time stored by saveStartPreRollTimeIfNeeded, in milliseconds.
-                    long transactionTimeToShow = (Long) interstitialController.prefs().videoEpisodePreRollVideoLastPlayTime().get();
+                    long lastPlayTime = interstitialController.prefs().videoEpisodePreRollVideoLastPlayTime().get();
                     long currentTime = Calendar.getInstance().getTimeInMillis();
                     // The delay is converted from seconds to milliseconds. Example: with a delay
                     // of 60 and a last play 45000 ms ago, 45000 > 60000 is false, so the video
                     // starts without a pre-roll.
-                    if ((currentTime - transactionTimeToShow) > (prerollVideoRestartDelay * 1000L)) {
+                    if ((currentTime - lastPlayTime) > (prerollVideoRestartDelay * 1000L)) {
                         requestPreRollVideo();
                     } else {
                         startVideo();
@@ -328,11 +329,11 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
     protected boolean isPlayerStopped() {
     	// This is true only when the raw audio service state is 0 or 3 and the video view is not
     	// playing.
-    	int pos = audioServiceController.getRawAudioServiceState();
-		boolean isStopState = (pos == 0 || pos == 3);
-        boolean isVideoPlaying = !videoView.isPlaying();
+    	int audioState = audioServiceController.getRawAudioServiceState();
+		boolean isStopState = (audioState == 0 || audioState == 3);
+        boolean isVideoStopped = !videoView.isPlaying();
 
-        return isStopState && isVideoPlaying;
+        return isStopState && isVideoStopped;
     }
 
     @Override
@@ -357,13 +358,13 @@ public class VideoActivity extends BaseAdActivity implements MediaPlayer.OnCompl
 		videoView.resume();
 	}
 
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		LogFactory.get().i(VideoActivity.class, "Error");
 		return false;
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// RESULT_OK is set on every completion. Without finishOnCompletion the activity stays open
 		// after the video ends.
 		setResult(RESULT_OK);

@@ -156,11 +156,11 @@ public class VideoPrerollActivity extends BaseAdActivity
 
 	@Override
 	protected boolean isPlayerStopped() {
-		int pos = audioServiceController.getRawAudioServiceState();
-		boolean isStopState = (pos == 0 || pos == 3);
-		boolean isVideoPlaying = !videoView.isPlaying();
+		int audioState = audioServiceController.getRawAudioServiceState();
+		boolean isStopState = (audioState == 0 || audioState == 3);
+		boolean isVideoStopped = !videoView.isPlaying();
 
-		return isStopState && isVideoPlaying;
+		return isStopState && isVideoStopped;
 	}
 
 	@Override
@@ -182,14 +182,14 @@ public class VideoPrerollActivity extends BaseAdActivity
 		videoView.resume();
 	}
 
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		LogFactory.get().i(VideoPrerollActivity.class, "Error");
 		hasNoErrors = false;
 		return false;
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// played is set before broadcasting so onDestroy does not send a second stop broadcast.
 		// Because played is true here, "success" always equals "displayed".
 		played = true;
