@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -86,11 +85,11 @@ public class VerticalViewCarouselCell extends VerticalItemView {
     @Override
     public void initialize() {
         super.initialize();
-        float r = controller.getCalculations().dimen(R.dimen.n_vertical_cell_image_radius);
-        // White rounded background for the caption box, using the same radius r as the image so
+        float radius = controller.getCalculations().dimen(R.dimen.n_vertical_cell_image_radius);
+        // White rounded background for the caption box, using the same radius as the image so
         // all four corners match.
-        Drawable bd = ColorChanger.buildRoundedDrawable(getContext(),
-                r,  // radius
+        Drawable textBoxBackground = ColorChanger.buildRoundedDrawable(getContext(),
+                radius,  // radius
                 Color.WHITE,  // color
                 true,  // top_left
                 true,  // top_right
@@ -101,11 +100,11 @@ public class VerticalViewCarouselCell extends VerticalItemView {
         // Left padding is a quarter of the corner radius in pixels, e.g. a 16 px radius gives 4
         // px.
         titleView.setPadding(controller.getCalculations().dimenInPixels(R.dimen.n_vertical_cell_image_radius) / 4, 0, 0, 0);
-        counterView = (TextView) findViewById(R.id.vertical_view_carousel_counter);
-        textBoxLayout = (LinearLayout) findViewById(R.id.vertical_view_carousel_text_box);
-        textBoxLayout.setBackgroundDrawable(bd);
-        imageView = (RoundedImageView) findViewById(R.id.vertical_view_carousel_image);
-        imageView.setRadius(r);
+        counterView = findViewById(R.id.vertical_view_carousel_counter);
+        textBoxLayout = findViewById(R.id.vertical_view_carousel_text_box);
+        textBoxLayout.setBackgroundDrawable(textBoxBackground);
+        imageView = findViewById(R.id.vertical_view_carousel_image);
+        imageView.setRadius(radius);
         imageView.setCornersEnabled(true, true, true, true);
         clearText();
         setClickable(true);
@@ -175,7 +174,7 @@ public class VerticalViewCarouselCell extends VerticalItemView {
     public void setCounterText(int index, int count) {
         // Shows the numbers as given, e.g. (3, 10) gives "3 / 10"; no shift from zero-based
         // counting is applied here.
-        counterView.setText(new StringBuilder().append(index).append(" / ").append(count).toString());
+        counterView.setText(index + " / " + count);
     }
 
     /**
@@ -280,8 +279,8 @@ public class VerticalViewCarouselCell extends VerticalItemView {
     public void setImageSize(int width, int height) {
         if (imageView != null) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            ((RelativeLayout.LayoutParams) layoutParams).width = width;
-            ((RelativeLayout.LayoutParams) layoutParams).height = height;
+            layoutParams.width = width;
+            layoutParams.height = height;
             imageView.setLayoutParams(layoutParams);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.WebContentActivity;
 import com.mirabex.tunekast3.ui.MenuActions;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
@@ -145,7 +146,7 @@ public class VerticalViewMoreCell extends VerticalItemView {
         int lightColor = controller.getUiManager().asColor(100);
         Drawable lightDrawable = new ColorDrawable(lightColor);
 
-        ImageView imageView = (ImageView) this.findViewById(R.id.more_view_image_view);
+        ImageView imageView = this.findViewById(R.id.more_view_image_view);
         // SRC_IN keeps the icon's shape from its alpha and paints it entirely in the theme colour.
         imageView.setColorFilter(controller.getUiManager().getThemeColor(), PorterDuff.Mode.SRC_IN);
     }
@@ -167,8 +168,7 @@ public class VerticalViewMoreCell extends VerticalItemView {
             resumeIntent.putExtra("login_title", loginTitle);
             resumeIntent.putExtra("login_token", loginType);
             resumeIntent.setClass(controller.getMainActivity(), WebContentActivity.class);
-            // Started for a result under request code 1499.
-            MirabexAppUtils.openActivityForResult(controller.getMainActivity(), WebContentActivity.class, resumeIntent, 1499);
+            MirabexAppUtils.openActivityForResult(controller.getMainActivity(), WebContentActivity.class, resumeIntent, MainActivity.LOGIN_REQUEST_CODE);
         } else {
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(resumeIntent);
         }
